@@ -68,6 +68,13 @@ public class YHChatTest {
 		return chat;
 	}
 
+	/** A module that has joined its room. */
+	private static YHChat member(String room, String user, BlockingQueue<String> page) throws Exception {
+		YHChat chat = join(url, room, user, page);
+		await(page, "\"event\":\"historyMsg\"");
+		return chat;
+	}
+
 	private static void send(YHChat chat, String text) throws Exception {
 		chat.jsmethod_sendMsg(new UZModuleContext(new JSONObject().put("data", text), null));
 	}
@@ -94,10 +101,8 @@ public class YHChatTest {
 
 	@Test
 	public void serverEventsReachInitCallbackWithTheirName() throws Exception {
-		YHChat a = join(url, "r2", "a", page);
-		await(page, "\"event\":\"historyMsg\"");
-		YHChat b = join(url, "r2", "b", otherPage);
-		await(otherPage, "\"event\":\"historyMsg\"");
+		YHChat a = member("r2", "a", page);
+		YHChat b = member("r2", "b", otherPage);
 		send(b, "hello");
 		await(page, "\"event\":\"news\"", "\"data\":\"hello\"");
 		assertTrue(a.jsget_news(), a.jsget_news().contains("\"data\":\"hello\""));
@@ -105,8 +110,7 @@ public class YHChatTest {
 
 	@Test
 	public void sendMsgReachesRoomAndReconnectsWhenDropped() throws Exception {
-		YHChat chat = join(url, "r3", "u3", page);
-		await(page, "\"event\":\"historyMsg\"");
+		YHChat chat = member("r3", "u3", page);
 		send(chat, "one");
 		await(page, "\"event\":\"sendMsg\"");
 		await(serverSaw, "news", "\"data\":\"one\"", "\"room\":\"r3\"", chat.jsget_clientId(), "u3");
@@ -124,10 +128,8 @@ public class YHChatTest {
 
 	@Test
 	public void quitServerLeavesRoomAndStopsAnswers() throws Exception {
-		YHChat a = join(url, "r4", "a", page);
-		await(page, "\"event\":\"historyMsg\"");
-		YHChat b = join(url, "r4", "b", otherPage);
-		await(otherPage, "\"event\":\"historyMsg\"");
+		YHChat a = member("r4", "a", page);
+		YHChat b = member("r4", "b", otherPage);
 		a.jsmethod_quitServer(null);
 		await(serverSaw, "roomQuit", "\"data\":\"\"", a.jsget_clientId(), "\"userId\":\"a\"");
 		send(b, "after");
@@ -143,8 +145,7 @@ public class YHChatTest {
 
 	@Test
 	public void activityResultAnswersResultJsonOnce() throws Exception {
-		YHChat chat = join(url, "r6", "u6", page);
-		await(page, "\"event\":\"historyMsg\"");
+		YHChat chat = member("r6", "u6", page);
 		Intent result = new Intent().putExtra("result", "{\"picked\":1}");
 		chat.onActivityResult(101, Activity.RESULT_OK, result);
 		chat.onActivityResult(100, Activity.RESULT_CANCELED, result);
