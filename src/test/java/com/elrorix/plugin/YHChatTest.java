@@ -45,8 +45,8 @@ public class YHChatTest {
 		int port = ChatServer.freePort();
 		url = "http://127.0.0.1:" + port + "/chat";
 		server = new ChatServer(port);
-		server.chat.addConnectListener(
-				c -> serverSaw.add("connect " + c.getHandshakeData().getHttpHeaders().get("sign") + " " + c.getSessionId()));
+		server.chat.addConnectListener(c -> serverSaw.add(
+				"connect " + c.getHandshakeData().getHttpHeaders().get("sign") + " " + c.getSessionId()));
 		server.chat.addDisconnectListener(c -> serverSaw.add("disconnect " + c.getSessionId()));
 		for (String event : new String[] {"roomNotice", "news", "roomQuit"}) {
 			server.chat.addEventListener(event, Map.class,
@@ -158,8 +158,7 @@ public class YHChatTest {
 
 	@Test
 	public void cleanQuitsRoomAndDisconnects() throws Exception {
-		YHChat chat = join(url, "r7", "u7", page);
-		await(serverSaw, "roomNotice", "\"room\":\"r7\"");
+		YHChat chat = member("r7", "u7", page);
 		String id = chat.jsget_clientId();
 		chat.onClean();
 		await(serverSaw, "roomQuit", "\"room\":\"r7\"", id);
