@@ -52,6 +52,8 @@ public class SocketIO {
 	}
 
 	public void disconnect() {
-		socket.disconnect();
+		if (socket != null) {
+			socket.disconnect();
+		}
 	}
 }

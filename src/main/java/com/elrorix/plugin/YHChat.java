@@ -156,9 +156,13 @@ public class YHChat extends UZModule implements IOCallback {
 			url = moduleContext.optString("url");
 			roomId = moduleContext.optString("roomId");
 			userId = moduleContext.optString("userId");
-			count = moduleContext.optString("count");
+			count = moduleContext.optString("count", "10");
 			sign = moduleContext.optString("sign");
-			// Each init builds a new SocketIO; "sign" travels as a header when connecting.
+			// Each init drops the previous SocketIO and builds a new one; "sign" travels as a header
+			// when connecting.
+			if (socket != null) {
+				socket.disconnect();
+			}
 			socket = new SocketIO();
 			socket.addHeader("sign", sign);
 			socket.connect(url, this);

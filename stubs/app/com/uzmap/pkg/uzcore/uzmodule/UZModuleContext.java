@@ -22,6 +22,10 @@ public class UZModuleContext {
 		return args.optString(name);
 	}
 
+	public String optString(String name, String fallback) {
+		return args.optString(name, fallback);
+	}
+
 	public void success(JSONObject ret, boolean delete) {
 		page.accept(ret.toString(), null);
 	}
