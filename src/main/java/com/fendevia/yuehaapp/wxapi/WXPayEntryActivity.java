@@ -108,13 +108,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			String resultStr = resp.errStr;
 			// Only errCode 0 counts as success; -1 and -2 replace errStr with fixed texts, while
 			// other codes keep errStr as sent.
-			boolean status = resp.errCode == 0;
+			boolean status = resp.errCode == BaseResp.ErrCode.ERR_OK;
 			
 			switch (resp.errCode) {
 			case -1:
 				resultStr = "付款失败";
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				resultStr = "付款取消";
 				break;
 			}
