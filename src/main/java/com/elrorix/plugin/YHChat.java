@@ -79,8 +79,7 @@ public class YHChat extends UZModule implements IOCallback {
 	            String resultData = data.getStringExtra("result");
 	            if (resultData != null && mJsCallback != null) {
 					try {
-						JSONObject ret = new JSONObject(resultData);
-						mJsCallback.success(ret, true);
+						mJsCallback.success(new JSONObject(resultData), true);
 						mJsCallback = null;
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -264,8 +263,7 @@ public class YHChat extends UZModule implements IOCallback {
 				clientId = (String) msg.get("id");
 				noticeServer();
 			} else if (event.equals("news")) {
-				String msg_server = (String) msg.get("data");
-				showMsg(msg_server);
+				showMsg((String) msg.get("data"));
 			} else if (event.equals("historyMsg")) {
 				showMsg((String) msg.get("data"));
 			}else if (event.equals("topNMsg")) {

@@ -43,8 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		
 		// The cast treats type 1 as a SendAuth response; only that type adds a "code" extra.
 		if(resp.getType() == 1){
-			String code = ((SendAuth.Resp)resp).code;
-			intent.putExtra("code", code);
+			intent.putExtra("code", ((SendAuth.Resp)resp).code);
 		}
 		// Receivers must register exactly this package-prefixed action to get the result.
 		intent.setAction(this.getPackageName() +".weixinshare");

@@ -98,8 +98,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			intent.putExtra("msg",resp.errStr);
 			
 			if(resp.getType() == 1){
-				String code = ((SendAuth.Resp)resp).code;
-				intent.putExtra("code", code);
+				intent.putExtra("code", ((SendAuth.Resp)resp).code);
 			}
 			intent.setAction(this.getPackageName() +".weixinpay");
 			intent.setPackage(this.getPackageName());
